@@ -41,10 +41,10 @@ class AppLockViewModel(application: Application) : AndroidViewModel(application)
     val deviceSpecs: StateFlow<DeviceSpecs> = _deviceSpecs.asStateFlow()
 
     // Global Protection state
-    val isProtectionEnabled: StateFlow<Boolean> = repository.isProtectionEnabled()
+    val isProtectionEnabled: StateFlow<Boolean> = repository.isProtectionEnabled
 
     // Is Onboarding/Setup Wizard ever completed
-    val isSetupCompleted: StateFlow<Boolean> = repository.isSetupCompleted()
+    val isSetupCompleted: StateFlow<Boolean> = repository.isSetupCompleted
 
     // Counts and attempt logs
     val lockedAppsCount: StateFlow<Int> = repository.lockedAppsCount

@@ -48,9 +48,9 @@ public class AppLockDao_Impl(
     }
     this.__insertAdapterOfSecurityAttemptEntity = object : EntityInsertAdapter<SecurityAttemptEntity>() {
       // nullif turns a bound id of 0 into NULL, so a new entity with id 0 gets its id from the
-      // database. Any other id is inserted as given, and OR ABORT fails the statement if that row
+      // database. Any other id is inserted as given, and OR REPLACE overwrites that row if it
       // already exists.
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `security_attempts` (`id`,`packageName`,`appName`,`timestamp`,`isSuccessful`,`enteredCredential`,`attemptType`,`note`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `security_attempts` (`id`,`packageName`,`appName`,`timestamp`,`isSuccessful`,`enteredCredential`,`attemptType`,`note`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: SecurityAttemptEntity) {
         // Bound as is; 0 is the value nullif in the query treats as "no id yet".
@@ -85,14 +85,14 @@ public class AppLockDao_Impl(
   }
 
   /**
-   * Unlike the app inserts, a clash on id throws here instead of replacing the earlier row.
+   * Like the app inserts, a clash on id replaces the earlier row.
    */
   public override suspend fun insertAttempt(attempt: SecurityAttemptEntity): Unit = performSuspending(__db, false, true) { _connection ->
     __insertAdapterOfSecurityAttemptEntity.insert(_connection, attempt)
   }
 
   public override fun getAllApps(): Flow<List<LockedAppEntity>> {
-    val _sql: String = "SELECT * FROM locked_apps ORDER BY appName ASC"
+    val _sql: String = "SELECT * FROM locked_apps ORDER BY isSystemApp ASC, appName ASC"
     // Watches locked_apps and emits a fresh list after every change to that table, including
     // changes made by the methods below.
     return createFlow(__db, false, arrayOf("locked_apps")) { _connection ->
@@ -141,9 +141,8 @@ public class AppLockDao_Impl(
   }
 
   public override fun getLockedApps(): Flow<List<LockedAppEntity>> {
-    // Matches only rows whose flag is exactly 1, which is how bind stores true. No ORDER BY is
-    // given, so row order is not fixed.
-    val _sql: String = "SELECT * FROM locked_apps WHERE isLocked = 1"
+    // Matches only rows whose flag is exactly 1, which is how bind stores true. Ordered by name.
+    val _sql: String = "SELECT * FROM locked_apps WHERE isLocked = 1 ORDER BY appName ASC"
     return createFlow(__db, false, arrayOf("locked_apps")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.StateFlow
 
 class AppLockRepository(
@@ -41,7 +42,7 @@ class AppLockRepository(
 
     suspend fun initializeAppsList() {
         withContext(Dispatchers.IO) {
-            val currentList = appLockDao.getLockedAppsList()
+            val currentList = appLockDao.getAllApps().first()
             val installedApps = getDeviceInstalledApps()
             // An empty result is treated as the first run: every found app is inserted, the
             // default set is locked and demo attempts are seeded. Otherwise no lock state is
@@ -70,7 +71,7 @@ class AppLockRepository(
                         appName = "YouTube",
                         timestamp = System.currentTimeMillis() - (1000 * 60 * 5), // 5 minutes ago
                         isSuccessful = true,
-                        type = "PIN",
+                        attemptType = "PIN",
                         note = "App unlocked successfully"
                     )
                 )
@@ -80,7 +81,7 @@ class AppLockRepository(
                         appName = "Photos",
                         timestamp = System.currentTimeMillis() - (1000 * 60 * 20), // 20 minutes ago
                         isSuccessful = false,
-                        type = "PIN",
+                        attemptType = "PIN",
                         note = "Wrong PIN entered"
                     )
                 )
@@ -208,7 +209,7 @@ class AppLockRepository(
                 timestamp = System.currentTimeMillis(),
                 isSuccessful = isSuccessful,
                 enteredCredential = enteredCredential,
-                type = type,
+                attemptType = type,
                 note = note
             )
         )

@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Returns null for every item, including null, so no item gets a key.
  */
-object DefaultItemKey : kotlin.jvm.functions.Function1<Any?, Any?> {
+object DefaultItemKey : Function1<Any?, Any?> {
     override fun invoke(item: Any?): Any? = null
 }

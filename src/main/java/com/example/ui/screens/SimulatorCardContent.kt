@@ -22,12 +22,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.offWhite
-import com.example.ui.theme.pureWhite
-import com.example.ui.theme.primaryBlue
-import com.example.ui.theme.primaryBlueLight
-import com.example.ui.theme.slateBorder
-import com.example.ui.theme.textPrimarySlate
+import com.example.ui.theme.OffWhite
+import com.example.ui.theme.PureWhite
+import com.example.ui.theme.PrimaryBlue
+import com.example.ui.theme.PrimaryBlueLight
+import com.example.ui.theme.SlateBorder
+import com.example.ui.theme.TextPrimarySlate
 
 /**
  * Card body for one simulated app: an icon tile, the app name and a status surface, stacked and
@@ -53,7 +53,7 @@ internal fun ColumnScope.SimulatorCardContent(
             modifier = Modifier
                 .size(52.dp)
                 .clip(RoundedCornerShape(14.dp))
-                .background(if (highlightRed) primaryBlue else pureWhite)
+                .background(if (highlightRed) PrimaryBlue else PureWhite)
                 .shadow(2.dp, RoundedCornerShape(14.dp)),
             contentAlignment = androidx.compose.ui.Alignment.Center
         ) {
@@ -62,13 +62,13 @@ internal fun ColumnScope.SimulatorCardContent(
                 imageVector = app.icon,
                 contentDescription = app.name,
                 modifier = Modifier.size(28.dp),
-                tint = if (highlightRed) pureWhite else primaryBlue
+                tint = if (highlightRed) PureWhite else PrimaryBlue
             )
         }
         Spacer(Modifier.height(10.dp))
         Text(
             text = app.name,
-            color = textPrimarySlate,
+            color = TextPrimarySlate,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center
@@ -77,8 +77,8 @@ internal fun ColumnScope.SimulatorCardContent(
 
         Surface(
             shape = RoundedCornerShape(10.dp),
-            color = if (highlightRed) primaryBlueLight else offWhite,
-            border = BorderStroke(0.5.dp, if (highlightRed) primaryBlue else slateBorder)
+            color = if (highlightRed) PrimaryBlueLight else OffWhite,
+            border = BorderStroke(0.5.dp, if (highlightRed) PrimaryBlue else SlateBorder)
         ) {
             // This gets the raw lock flag and the state itself rather than highlightRed, so it can
             // tell locked-but-unprotected apart.
