@@ -47,14 +47,14 @@ internal fun ColumnScope.SimulatorCardContent(
         horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
         verticalArrangement = androidx.compose.foundation.layout.Arrangement.Center
     ) {
-        // Clip comes before background, so the fill follows the 14 dp rounded corners rather than
-        // the square bounds.
+        // Shadow comes before clip, so the clip doesn't cut it away; clip comes before background,
+        // so the fill follows the 14 dp rounded corners rather than the square bounds.
         Box(
             modifier = Modifier
                 .size(52.dp)
+                .shadow(2.dp, RoundedCornerShape(14.dp))
                 .clip(RoundedCornerShape(14.dp))
-                .background(if (highlightRed) PrimaryBlue else PureWhite)
-                .shadow(2.dp, RoundedCornerShape(14.dp)),
+                .background(if (highlightRed) PrimaryBlue else PureWhite),
             contentAlignment = androidx.compose.ui.Alignment.Center
         ) {
             // The tint swaps the tile colours, so the icon stays visible on either background.
