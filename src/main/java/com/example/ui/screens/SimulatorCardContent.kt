@@ -41,7 +41,7 @@ internal fun ColumnScope.SimulatorCardContent(
 ) {
     // True only when the app is locked and protection is on. Reading .value here makes the card
     // recompose whenever that state changes.
-    val highlightRed = isLocked && isProtectionEnabled.value
+    val highlightLocked = isLocked && isProtectionEnabled.value
     Column(
         modifier = Modifier.padding(16.dp),
         horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
@@ -54,7 +54,7 @@ internal fun ColumnScope.SimulatorCardContent(
                 .size(52.dp)
                 .shadow(2.dp, RoundedCornerShape(14.dp))
                 .clip(RoundedCornerShape(14.dp))
-                .background(if (highlightRed) PrimaryBlue else PureWhite),
+                .background(if (highlightLocked) PrimaryBlue else PureWhite),
             contentAlignment = androidx.compose.ui.Alignment.Center
         ) {
             // The tint swaps the tile colours, so the icon stays visible on either background.
@@ -62,7 +62,7 @@ internal fun ColumnScope.SimulatorCardContent(
                 imageVector = app.icon,
                 contentDescription = app.name,
                 modifier = Modifier.size(28.dp),
-                tint = if (highlightRed) PureWhite else PrimaryBlue
+                tint = if (highlightLocked) PureWhite else PrimaryBlue
             )
         }
         Spacer(Modifier.height(10.dp))
@@ -77,10 +77,10 @@ internal fun ColumnScope.SimulatorCardContent(
 
         Surface(
             shape = RoundedCornerShape(10.dp),
-            color = if (highlightRed) PrimaryBlueLight else OffWhite,
-            border = BorderStroke(0.5.dp, if (highlightRed) PrimaryBlue else SlateBorder)
+            color = if (highlightLocked) PrimaryBlueLight else OffWhite,
+            border = BorderStroke(0.5.dp, if (highlightLocked) PrimaryBlue else SlateBorder)
         ) {
-            // This gets the raw lock flag and the state itself rather than highlightRed, so it can
+            // This gets the raw lock flag and the state itself rather than highlightLocked, so it can
             // tell locked-but-unprotected apart.
             SimulatorSurfaceContent(isLocked, isProtectionEnabled)
         }
