@@ -183,7 +183,7 @@ private fun LazyGridScope.items(
     count = items.size,
     key = ItemKeyLookup(key, items),
     span = ItemSpanLookup(span, items),
-    contentType = contentType?.let { ContentTypeLookup(it, items) } ?: DefaultItemKey,
+    contentType = contentType?.let { ContentTypeLookup(it, items) } ?: DefaultContentType,
     itemContent = itemContent
 )
 
